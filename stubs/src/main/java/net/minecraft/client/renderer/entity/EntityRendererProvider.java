@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityRendererProvider (Minecraft): builds an entity renderer from a context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        public ModelPart bakeLayer(ModelLayerLocation layer) {
+            if (!ModelLayers.getKnownLocations().contains(layer)) throw new IllegalArgumentException("No model for layer " + layer);
+            return new ModelPart(layer);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ServerPlayer: a logged-in player with a permission level and a chat.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, int permissionLevel) {
+        super(level, profile);
+        this.server = server;
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        String name = getGameProfile().getName();
+        return new CommandSourceStack(server, this, name, Component.literal(name), permissionLevel, false);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        server.out("[chat -> " + getGameProfile().getName() + "] " + message.getString());
+    }
+}
