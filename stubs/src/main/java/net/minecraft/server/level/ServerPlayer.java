@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -43,6 +44,17 @@ public class ServerPlayer extends Player {
     public CommandSourceStack createCommandSourceStack() {
         String name = getGameProfile().getName();
         return new CommandSourceStack(server, this, name, Component.literal(name), permissionLevel, false);
+    }
+
+    /** The player sees their health drop, and from whom. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        boolean hurt = super.hurt(source, amount);
+        if (hurt) {
+            server.out("[health -> " + getGameProfile().getName() + "] " + String.format("%.1f/%.1f (-%.1f", getHealth(), getMaxHealth(), amount)
+                    + (source.getEntity() != null ? " from " + source.getEntity().getName().getString() : "") + ")");
+        }
+        return hurt;
     }
 
     @Override
