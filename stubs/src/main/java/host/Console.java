@@ -7,6 +7,7 @@ import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.storage.player.ITensuraPlayer;
@@ -234,6 +235,10 @@ public class Console implements Function<String, List<String>> {
                         + ", skills " + skills + ", reset counter " + data.getResetCounter() + ", bonus lock slots "
                         + data.getBonusSkillLock() + ", locked " + data.getLockedSkills());
             }
+            case "menu" -> {
+                menu("server", player(), server.overworld());
+                menu("client", Minecraft.getInstance().player, null);
+            }
             case "save" -> save();
             case "api" -> api();
             default -> throw new IllegalArgumentException("Unknown console line: " + line);
@@ -329,6 +334,20 @@ public class Console implements Function<String, List<String>> {
             if (e != null) level.addFreshEntity(e);
         }
         say("Saved and reloaded " + loaded.size() + " entities");
+    }
+
+    /** Opens Tensura's reincarnation menu for a player and prints what it offers. */
+    private void menu(String side, Player player, ServerLevel level) {
+        ReincarnationMenu menu = new ReincarnationMenu(player);
+        String who = side + " " + player.getGameProfile().getName();
+        say(who + " uniques: " + ids(ReincarnationMenu.getReincarnationSkills(List.of(), level, false, player), ManasSkill::getRegistryName));
+        say(who + " uniques, second roll: " + ids(ReincarnationMenu.getReincarnationSkills(List.of(), level, true, player), ManasSkill::getRegistryName));
+        say(who + " races: " + ids(menu.getRacePool(), ManasRace::getRegistryName));
+        say(who + " random races: " + ids(menu.getRandomRacePool(), ManasRace::getRegistryName));
+    }
+
+    private static <T> String ids(List<T> list, Function<T, ResourceLocation> id) {
+        return list.stream().map(t -> id.apply(t).toString()).toList().toString();
     }
 
     /** The public calls companion mods make. */
