@@ -29,6 +29,11 @@ public final class Play {
         return new Play(dir, Launcher.boot(dir));
     }
 
+    /** The class loader the booted game runs in, for calling its code the way the mod itself does. */
+    public ClassLoader loader() {
+        return game.getClass().getClassLoader();
+    }
+
     /** Runs the lines; returns everything they printed, one line each. */
     public String run(String... lines) {
         List<String> out = new ArrayList<>();

@@ -2,11 +2,13 @@
 package host;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.client.screen.MainScreen;
 import io.github.manasmods.tensura.menu.ReincarnationMenu;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -21,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -29,6 +33,15 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -40,6 +53,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -68,6 +82,9 @@ public class Console implements Function<String, List<String>> {
     private final MinecraftServer server;
     private final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
     private ServerPlayer acting;
+    /** Where the client's mouse last clicked or scrolled; frames are drawn with it there. */
+    private int mouseX = -1, mouseY = -1;
+    private EntityRenderer<Entity> echoRenderer;
 
     /** Boots as NeoForge does: the mod's constructor on a mod bus, then the registration events, then the server. */
     public Console(Path runDir) {
@@ -239,6 +256,38 @@ public class Console implements Function<String, List<String>> {
                 menu("server", player(), server.overworld());
                 menu("client", Minecraft.getInstance().player, null);
             }
+            case "status" -> {
+                if (Minecraft.getInstance().player == null) throw new IllegalStateException("Nobody has joined yet: join <name>");
+                Minecraft.getInstance().setScreen(new MainScreen());
+                say("Opened " + screen().getTitle().getString());
+            }
+            case "screen" -> printScreen();
+            case "click" -> click(line.substring("click".length()).strip());
+            case "type" -> {
+                String[] t = line.strip().split("\\s+", 3);
+                type(arg(t, 1), t.length > 2 ? t[2] : "");
+            }
+            case "scroll" -> {
+                mouseX = Integer.parseInt(arg(a, 1));
+                mouseY = Integer.parseInt(arg(a, 2));
+                boolean taken = screen().mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(arg(a, 3)));
+                say((taken ? "Scrolled " : "Nothing scrolled at ") + mouseX + "," + mouseY);
+            }
+            case "window" -> {
+                Minecraft.getInstance().getWindow().setWindowSize(Integer.parseInt(arg(a, 1)), Integer.parseInt(arg(a, 2)));
+                sayScale();
+            }
+            case "guiscale" -> {
+                Minecraft.getInstance().options.guiScale().set(Integer.parseInt(arg(a, 1)));
+                Minecraft.getInstance().resizeDisplay();
+                sayScale();
+            }
+            case "close" -> {
+                Screen s = screen();
+                s.onClose();
+                changed(s);
+            }
+            case "render" -> render();
             case "save" -> save();
             case "api" -> api();
             default -> throw new IllegalArgumentException("Unknown console line: " + line);
@@ -348,6 +397,135 @@ public class Console implements Function<String, List<String>> {
 
     private static <T> String ids(List<T> list, Function<T, ResourceLocation> id) {
         return list.stream().map(t -> id.apply(t).toString()).toList().toString();
+    }
+
+    private static Screen screen() {
+        Screen s = Minecraft.getInstance().screen;
+        if (s == null) throw new IllegalStateException("No screen is open: status");
+        return s;
+    }
+
+    private void changed(Screen before) {
+        Screen now = Minecraft.getInstance().screen;
+        if (now != before) say(now == null ? "No screen open" : "Now open: " + now.getClass().getSimpleName());
+    }
+
+    private void sayScale() {
+        var w = Minecraft.getInstance().getWindow();
+        say("Window " + w.getScreenWidth() + "x" + w.getScreenHeight() + ", GUI scale " + w.getGuiScale() + " (setting "
+                + Minecraft.getInstance().options.guiScale().get() + "), scaled " + w.getGuiScaledWidth() + "x" + w.getGuiScaledHeight());
+    }
+
+    /** One thing on screen: a widget, or a text (or tooltip) drawn outside every widget. */
+    private record Item(int x, int y, int w, int h, String text, AbstractWidget widget, boolean tooltip) {
+        String shown() {
+            if (widget instanceof EditBox box) {
+                return "{" + text + ": \"" + box.getValue() + "\""
+                        + (box.getValue().isEmpty() && box.getHint() != null ? " hint \"" + box.getHint().getString() + "\"" : "") + "}";
+            }
+            if (tooltip) return "(tooltip: " + text + ")";
+            return widget == null ? text : "[" + text + (widget.active ? "]" : " - inactive]");
+        }
+    }
+
+    /** Draws the open screen's current frame and lists its widgets, then the texts drawn outside them. */
+    private List<Item> items(Screen s) {
+        GuiGraphics g = new GuiGraphics();
+        s.render(g, mouseX, mouseY, 0);
+        List<Item> items = new ArrayList<>();
+        for (GuiEventListener l : s.children()) {
+            if (!(l instanceof AbstractWidget w) || !w.visible) continue;
+            String label = Font.strip(w.getMessage().getString());
+            if (label.isEmpty() && w.getTooltip() != null) label = Font.strip(w.getTooltip().message().getString());
+            items.add(new Item(w.getX(), w.getY(), w.getWidth(), w.getHeight(), label, w, false));
+        }
+        int widgets = items.size();
+        for (GuiGraphics.Op op : g.ops()) {
+            if (op.text() == null || op.plain().isBlank() || items.subList(0, widgets).stream().anyMatch(i -> op.x() >= i.x()
+                    && op.y() >= i.y() && op.x() < i.x() + i.w() && op.y() < i.y() + i.h())) continue;
+            items.add(new Item(op.x(), op.y(), op.x2() - op.x(), op.y2() - op.y(), op.plain(), null, op.kind().equals("tooltip")));
+        }
+        return items;
+    }
+
+    /** Prints the frame top to bottom, one line per row (things less than 5 px apart share a row). */
+    private void printScreen() {
+        Screen s = screen();
+        List<Item> items = items(s);
+        say(s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\" " + s.width + "x" + s.height);
+        items.sort(Comparator.comparingInt(Item::y));
+        for (int i = 0; i < items.size(); ) {
+            int y = items.get(i).y(), end = i;
+            while (end < items.size() && items.get(end).y() - y < 5) end++;
+            List<Item> row = new ArrayList<>(items.subList(i, end));
+            row.sort(Comparator.comparingInt(Item::x));
+            say(String.format("%3d  ", y) + String.join("  |  ", row.stream().map(Item::shown).toList()));
+            i = end;
+        }
+    }
+
+    /** A widget whose label (or box hint) reads the text, else a drawn text; an exact match first, else the one that contains it. */
+    private static Item find(List<Item> items, String label, boolean boxes) {
+        String want = label.toLowerCase(Locale.ROOT);
+        List<Item> partial = new ArrayList<>();
+        for (Item i : items) {
+            if (i.tooltip() || boxes && !(i.widget() instanceof EditBox)) continue;
+            String hint = boxes && ((EditBox) i.widget()).getHint() != null ? ((EditBox) i.widget()).getHint().getString() : "";
+            List<String> names = List.of(i.text().toLowerCase(Locale.ROOT), hint.toLowerCase(Locale.ROOT));
+            if (names.contains(want)) return i;
+            if (names.stream().anyMatch(n -> n.contains(want))) partial.add(i);
+        }
+        if (partial.size() == 1) return partial.get(0);
+        if (partial.isEmpty()) throw new IllegalArgumentException("Nothing on screen reads " + label + (boxes ? " (edit boxes only)" : ""));
+        throw new IllegalArgumentException(label + " could be any of: " + String.join(", ", partial.stream().map(Item::text).toList()));
+    }
+
+    /** Clicks the centre of the widget or text with that label, or a point given as x y. */
+    private void click(String target) {
+        Screen s = screen();
+        String what;
+        if (target.matches("-?\\d+\\s+-?\\d+")) {
+            String[] xy = target.split("\\s+");
+            mouseX = Integer.parseInt(xy[0]);
+            mouseY = Integer.parseInt(xy[1]);
+            what = "";
+        } else {
+            Item i = find(items(s), target, false);
+            mouseX = i.x() + i.w() / 2;
+            mouseY = i.y() + i.h() / 2;
+            what = i.text() + " ";
+        }
+        boolean taken = s.mouseClicked(mouseX, mouseY, 0);
+        say((taken ? "Clicked " : "Nothing took the click on ") + what + "at " + mouseX + "," + mouseY);
+        changed(s);
+    }
+
+    /** Focuses the edit box, clears it with backspaces and types the text a character at a time. */
+    private void type(String label, String text) {
+        Screen s = screen();
+        EditBox box = (EditBox) find(items(s), label, true).widget();
+        s.setFocused(box);
+        s.keyPressed(EditBox.KEY_END, 0, 0);
+        for (int n = box.getValue().length(); n > 0; n--) s.keyPressed(EditBox.KEY_BACKSPACE, 0, 0);
+        for (char c : text.toCharArray()) s.charTyped(c, 0);
+        say("Typed into " + box.getMessage().getString() + ": \"" + box.getValue() + "\"");
+    }
+
+    /** Draws each Echo in the world once through the renderer the mod registered. */
+    @SuppressWarnings("unchecked")
+    private void render() {
+        int drawn = 0;
+        for (Entity e : server.overworld().getAllEntities()) {
+            if (!e.isAlive() || !"evtetor:echo".equals(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString())) continue;
+            if (echoRenderer == null) echoRenderer = renderers.createRenderer((EntityType<Entity>) e.getType(), new EntityRendererProvider.Context());
+            MultiBufferSource.Recorder buffers = new MultiBufferSource.Recorder();
+            echoRenderer.render(e, 0, 0, new PoseStack(), buffers, 0xF000F0);
+            for (MultiBufferSource.Draw d : buffers.draws()) {
+                say(e.getName().getString() + ": texture " + d.texture() + ", " + (d.slim() ? "slim" : "wide") + " model " + d.model() + " (" + d.layer() + ")");
+            }
+            drawn++;
+        }
+        if (drawn == 0) throw new IllegalStateException("No Echo in the world");
     }
 
     /** The public calls companion mods make. */

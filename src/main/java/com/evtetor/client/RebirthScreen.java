@@ -65,9 +65,7 @@ public class RebirthScreen extends Screen {
     private int savedGuiScale = -1;
 
     /**
-     * savedGuiScale is set before resizeDisplay because resizing lays the open screen out again
-     * and re-enters init. The -1 check makes that second pass return early instead of saving the
-     * lowered scale as the original.
+     * Runs once per opening, from added(); the -1 check keeps the player's own setting saved.
      */
     private void applyPreferredGuiScale() {
         if (savedGuiScale != -1 || minecraft == null) return;
@@ -82,12 +80,24 @@ public class RebirthScreen extends Screen {
 
     private void restoreGuiScale() {
         if (savedGuiScale == -1 || minecraft == null) return;
-        // The saved value is cleared before resizeDisplay for the same re-entry reason. A repeat
-        // call during the resize then does nothing.
+        // The saved value is cleared before resizeDisplay, so a repeat call during the resize does
+        // nothing.
         int restore = savedGuiScale;
         savedGuiScale = -1;
         minecraft.options.guiScale().set(restore);
         minecraft.resizeDisplay();
+    }
+
+    @Override
+    public void added() {
+        super.added();
+        if (minecraft == null) {
+            minecraft = net.minecraft.client.Minecraft.getInstance();
+            font = minecraft.font;
+        }
+        applyPreferredGuiScale();
+        // The layout a resize built here is redone at the new scale once the screen opens.
+        clearWidgets();
     }
 
     @Override
@@ -98,7 +108,6 @@ public class RebirthScreen extends Screen {
 
     @Override
     protected void init() {
-        applyPreferredGuiScale();
         cacheVersion = ClientRebirthCache.getVersion();
         int x = panelX();
         // The Locks tab can vanish after a resize that makes room for the side-board, or after

@@ -33,6 +33,11 @@ public class EditBox extends AbstractWidget {
         this.hint = hint;
     }
 
+    /** Host side: the grey text shown while the box is empty (null for none). */
+    public Component getHint() {
+        return hint;
+    }
+
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }
