@@ -44,14 +44,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public boolean hasPermission(int level) {
         return permission >= level;
     }

@@ -44,10 +44,6 @@ public class MinecraftServer {
         return commands;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One game tick: the level's entities, then ServerTickEvent.Post. */
     public void tickServer() {
         tickCount++;

@@ -95,10 +95,6 @@ public class Entity {
         this.xRot = xRot;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public double distanceTo(Entity other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
@@ -126,10 +122,6 @@ public class Entity {
 
     public void setCustomName(Component name) {
         customName = name;
-    }
-
-    public Component getCustomName() {
-        return customName;
     }
 
     public Component getName() {

@@ -39,10 +39,6 @@ public class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     /** Picks a target, walks toward it and hits it once a second when in reach. */
     @Override
     public void aiStep() {

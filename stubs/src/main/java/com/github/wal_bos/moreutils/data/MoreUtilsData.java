@@ -20,9 +20,4 @@ public final class MoreUtilsData {
     public static boolean banSkill(ResourceLocation skill) {
         return BANNED_SKILLS.add(skill);
     }
-
-    /** Returns false when it was not banned. */
-    public static boolean unbanSkill(ResourceLocation skill) {
-        return BANNED_SKILLS.remove(skill);
-    }
 }

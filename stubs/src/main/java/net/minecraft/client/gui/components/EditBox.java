@@ -65,10 +65,6 @@ public class EditBox extends AbstractWidget {
         changed();
     }
 
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public void setCursorPosition(int pos) {
         cursor = Math.max(0, Math.min(value.length(), pos));
     }

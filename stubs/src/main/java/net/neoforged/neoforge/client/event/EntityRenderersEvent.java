@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's EntityRenderersEvent (NeoForge): mod-bus event collecting entity renderer providers.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
             providers.put(type, provider);
-        }
-
-        public Map<EntityType<?>, EntityRendererProvider<?>> getProviders() {
-            return Collections.unmodifiableMap(providers);
         }
 
         /** Host side: builds the renderer registered for the type. */

@@ -15,10 +15,6 @@ public class ManasSkill {
         this.power = power;
     }
 
-    public float getPower() {
-        return power;
-    }
-
     public ResourceLocation getRegistryName() {
         return SkillAPI.getSkillRegistry().getKey(this);
     }

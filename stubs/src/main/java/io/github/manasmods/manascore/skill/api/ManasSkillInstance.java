@@ -27,10 +27,6 @@ public class ManasSkillInstance {
         this.mastery = Math.max(0, Math.min(MAX_MASTERY, mastery));
     }
 
-    public int getUses() {
-        return uses;
-    }
-
     void recordCast() {
         uses++;
         setMastery(mastery + 1);

@@ -16,10 +16,6 @@ public class Battlewill extends ManasSkill {
         this.auraCost = auraCost;
     }
 
-    public double getAuraCost() {
-        return auraCost;
-    }
-
     @Override
     protected boolean payCost(ManasSkillInstance instance, LivingEntity entity) {
         IExistence existence = TensuraStorages.getExistenceFrom(entity);

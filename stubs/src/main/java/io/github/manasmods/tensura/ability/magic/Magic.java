@@ -16,10 +16,6 @@ public class Magic extends ManasSkill {
         this.magiculeCost = magiculeCost;
     }
 
-    public double getMagiculeCost() {
-        return magiculeCost;
-    }
-
     @Override
     protected boolean payCost(ManasSkillInstance instance, LivingEntity entity) {
         IExistence existence = TensuraStorages.getExistenceFrom(entity);

@@ -32,13 +32,6 @@ public class TensuraPlayerStorage implements ITensuraPlayer {
     /** Records that the data changed and must be synced/saved. */
     @Override public void markDirty() { dirtyMarks++; }
 
-    /** How many times markDirty was called since the last {@link #clearDirty()}. */
-    public int getDirtyMarks() { return dirtyMarks; }
-
-    public boolean isDirty() { return dirtyMarks > 0; }
-
-    public void clearDirty() { dirtyMarks = 0; }
-
     /** Keeps at most resetCounter / RESET_PER_SKILL_LOCK + bonusSkillLock locks, dropping the newest first. */
     public void limitLockedSkills(Level level) {
         int perLock = level.getGameRules().getInt(TensuraGameRules.RESET_PER_SKILL_LOCK);

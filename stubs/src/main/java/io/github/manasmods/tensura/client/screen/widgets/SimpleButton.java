@@ -21,10 +21,6 @@ public class SimpleButton extends Button {
         if (!tooltip.getString().isEmpty()) setTooltip(Tooltip.create(tooltip));
     }
 
-    public ResourceLocation getTexture() {
-        return texture;
-    }
-
     @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int x = getX(), y = getY();
