@@ -65,9 +65,10 @@ class RebirthCommandsTest {
                         "/rebirth counter Pat 5", "/rebirth top"),
                 "Pat is now rebirth ✯ 3", "[packet] evtetor:sync -> Pat", "Integer must not be less than 0", "No player was found",
                 "Pat: rebirth ✯ 3", "reset counter is now 5", "#1 Pat - ✯ 3");
-        has(play.run("/rebirth clear Pat bosses", "complete /rebirth clear Pat boss wi", "/rebirth clear Pat boss minecraft:zombie",
-                        "/rebirth clear Pat all"),
-                "Nothing to clear for Pat", "minecraft:zombie is not an unslain required boss");
+        has(play.run("complete /rebirth clear Pat boss wi", "/rebirth clear Pat boss minecraft:wither",
+                        "/rebirth clear Pat boss minecraft:zombie", "/rebirth clear Pat all"),
+                "Suggestions: minecraft:wither", "Marked Wither as slain for Pat", "minecraft:zombie is not an unslain required boss",
+                "Nothing to clear for Pat");
         has(play.run("/rebirth complete Pat", "/rebirth edit", "/rebirth reload"),
                 "Forced Pat through their rebirth - now ✯ 4", "evtetor:open_editor -> Ops", "Reloaded config/evtetor/prestige.json");
     }
