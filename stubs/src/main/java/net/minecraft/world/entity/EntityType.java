@@ -11,14 +11,10 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
-    private final float width;
-    private final float height;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+    private EntityType(EntityFactory<T> factory, MobCategory category) {
         this.factory = factory;
         this.category = category;
-        this.width = width;
-        this.height = height;
     }
 
     /** The vanilla and Tensura types this stand-in knows; players and items are MISC like in the game. */
@@ -44,14 +40,6 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
         return "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
@@ -69,8 +57,6 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
-        private float width = 0.6F;
-        private float height = 1.8F;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -81,13 +67,11 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
+        /** Size, eye height and tracking range only matter to physics, the renderer and the network, which are not rebuilt. */
         public Builder<T> sized(float width, float height) {
-            this.width = width;
-            this.height = height;
             return this;
         }
 
-        /** Eye height and tracking range only matter to the renderer and the network, which are not rebuilt. */
         public Builder<T> eyeHeight(float eyeHeight) {
             return this;
         }
@@ -97,7 +81,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, width, height);
+            return new EntityType<>(factory, category);
         }
     }
 }
