@@ -1513,7 +1513,7 @@ public final class PrestigeManager {
         tag.put("skillPools", poolLevels(data.prestigeLevel,
                 cfg.gateStartingUniques, lvl -> unlockedUniqueIds(lvl)));
         // The race gate only counts as active when there are pools to gate by.
-        boolean racesGated = cfg.gateRaces
+        boolean racesGated = cfg.enabled && cfg.gateRaces
                 && cfg.racesByPrestige != null && !cfg.racesByPrestige.isEmpty();
         tag.putBoolean("gateRaces", racesGated);
         tag.put("racePools", poolLevels(data.prestigeLevel,

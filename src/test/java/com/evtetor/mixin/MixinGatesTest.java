@@ -58,6 +58,10 @@ class MixinGatesTest {
         config("{\"configVersion\": 1, \"gateRaces\": false, \"racesByPrestige\": {\"2\": [\"tensura:goblin\"]}}");
         has(play.run("/rebirth set Steve 0", "menu"), "server Steve races: [tensura:human, tensura:goblin, tensura:slime]",
                 "client Steve random races: [tensura:human, tensura:goblin, tensura:slime, tensura:orc]");
+        // the mod off: no gate on either side
+        config("{\"configVersion\": 1, \"enabled\": false, \"gateRaces\": true, \"racesByPrestige\": {\"0\": [\"tensura:orc\"]}}");
+        has(play.run("menu"), "server Steve races: [tensura:human, tensura:goblin, tensura:slime]",
+                "client Steve races: [tensura:human, tensura:goblin, tensura:slime]");
     }
 
     @Test
