@@ -99,7 +99,7 @@ public class Console implements Function<String, List<String>> {
             // The companion mods whose stand-ins are on the classpath count as loaded.
             ModList.get().setLoaded(modId, "minecraft", "neoforge", "tensura", "manascore", "tensurarestricted", "tensuramoreutils");
             Class<?> mod = Class.forName(findModClass(modId), true, getClass().getClassLoader());
-            mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(modId));
+            mod.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer());
         } catch (Exception e) {
             throw new IllegalStateException("Could not construct the mod", e);
         }

@@ -13,16 +13,15 @@ import net.minecraft.network.chat.Component;
  * button and text field. Everything is drawn with plain fills.
  */
 public final class RebirthUi {
-    public static final int PANEL_W = 500;
+    private static final int PANEL_W = 500;
     /** The title plate sits above the panel's top edge. */
     private static final int TITLE_H = 16;
     /** Title plate plus panel never grow past this; taller screens centre them. */
     private static final int MAX_BLOCK = 356;
 
     // palette - the text colours match the ones the screens draw with
-    static final int GOLD = 0xFFE0B66D;
-    static final int TEXT = 0xFFF1E2BE;
-    static final int MUTED = 0xFFC2B09E;
+    private static final int GOLD = 0xFFE0B66D;
+    private static final int TEXT = 0xFFF1E2BE;
     private static final int EDGE = 0xFF0E0A08;
     private static final int BRONZE = 0xFF8A6F45;
     private static final int LINE = 0xFF4A3A2A;

@@ -54,10 +54,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.containsKey(id);
     }
 
-    public Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return byId.entrySet().stream()
                 .map(e -> Map.entry(ResourceKey.create(key, e.getKey()), e.getValue()))

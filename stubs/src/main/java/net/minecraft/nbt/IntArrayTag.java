@@ -20,11 +20,6 @@ public final class IntArrayTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return new IntArrayTag(values);
-    }
-
-    @Override
     public String toString() {
         StringBuilder b = new StringBuilder("[I;");
         for (int i = 0; i < values.length; i++) b.append(i > 0 ? "," : "").append(values[i]);

@@ -61,13 +61,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public ListTag copy() {
-        ListTag out = new ListTag();
-        for (Tag t : list) out.add(t.copy());
-        return out;
-    }
-
-    @Override
     public String toString() {
         StringBuilder b = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) b.append(i > 0 ? "," : "").append(list.get(i));

@@ -20,11 +20,6 @@ public final class NumericTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return switch (id) {
             case TAG_BYTE -> value + "b";

@@ -22,11 +22,6 @@ public final class StringTag implements Tag {
         return TAG_STRING;
     }
 
-    @Override
-    public Tag copy() {
-        return this;
-    }
-
     public static String quote(String s) {
         return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }

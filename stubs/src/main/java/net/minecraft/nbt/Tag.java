@@ -16,8 +16,6 @@ public interface Tag {
 
     byte getId();
 
-    Tag copy();
-
     default String getAsString() {
         return toString();
     }

@@ -31,12 +31,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return valid(namespace, false) && valid(path, true) ? new ResourceLocation(namespace, path) : null;
     }
 
-    public static ResourceLocation parse(String text) {
-        ResourceLocation id = tryParse(text);
-        if (id == null) throw new IllegalArgumentException("Invalid resource location: " + text);
-        return id;
-    }
-
     public static boolean isAllowedInPath(char c) {
         return c == '/' || isAllowedInNamespace(c);
     }

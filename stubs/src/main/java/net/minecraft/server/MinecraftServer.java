@@ -18,7 +18,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final List<String> output = new ArrayList<>();
-    private int tickCount;
 
     public MinecraftServer(Path runDir) {
         this.runDir = runDir;
@@ -46,7 +45,6 @@ public class MinecraftServer {
 
     /** One game tick: the level's entities, then ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         overworld.tickEntities();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

@@ -14,10 +14,6 @@ public class RandomSource {
         return new RandomSource(new Random());
     }
 
-    public static RandomSource create(long seed) {
-        return new RandomSource(new Random(seed));
-    }
-
     public int nextInt(int bound) {
         return random.nextInt(bound);
     }
@@ -28,9 +24,5 @@ public class RandomSource {
 
     public float nextFloat() {
         return random.nextFloat();
-    }
-
-    public boolean nextBoolean() {
-        return random.nextBoolean();
     }
 }

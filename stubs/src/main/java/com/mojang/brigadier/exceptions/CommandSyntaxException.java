@@ -17,14 +17,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
-
     /** The raw message, followed by where in the input it went wrong when that is known. */
     @Override
     public String getMessage() {

@@ -3,7 +3,6 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final int start;
@@ -23,18 +22,10 @@ public class Suggestions {
         return list;
     }
 
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
     /** Joins several results into one sorted, de-duplicated list. */
     public static Suggestions merge(int start, List<Suggestions> all) {
         TreeSet<String> texts = new TreeSet<>(String.CASE_INSENSITIVE_ORDER.thenComparing(s -> s));
         for (Suggestions s : all) texts.addAll(s.list);
         return new Suggestions(start, List.copyOf(texts));
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(0, List.of()));
     }
 }

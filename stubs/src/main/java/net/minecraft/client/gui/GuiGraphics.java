@@ -30,17 +30,6 @@ public class GuiGraphics {
         return ops;
     }
 
-    /** Plain text of every string and tooltip drawn, in order. */
-    public List<String> texts() {
-        List<String> out = new ArrayList<>();
-        for (Op op : ops) if (op.text() != null) out.add(op.plain());
-        return out;
-    }
-
-    public void clear() {
-        ops.clear();
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
         ops.add(new Op("fill", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), color, null, null));
     }

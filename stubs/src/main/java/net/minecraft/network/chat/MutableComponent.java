@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text or a translation, plus appended siblings.
+// Stand-in for Minecraft's MutableComponent: text or a translation.
 package net.minecraft.network.chat;
 
 import com.google.gson.Gson;
@@ -7,9 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MutableComponent implements Component {
@@ -17,7 +15,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -25,20 +22,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
-    }
-
     @Override
     public String getString() {
-        StringBuilder b = new StringBuilder(text != null ? text : translate());
-        for (Component c : siblings) b.append(c.getString());
-        return b.toString();
+        return text != null ? text : translate();
     }
 
     private String translate() {

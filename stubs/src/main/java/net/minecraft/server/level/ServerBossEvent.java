@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ServerBossEvent: a boss bar shown to a set of players; each change is printed for them.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,10 +21,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void removePlayer(ServerPlayer player) {
         if (players.remove(player)) player.getServer().out("[bossbar -> " + player.getGameProfile().getName() + "] hidden");
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return new ArrayList<>(players);
     }
 
     @Override

@@ -31,7 +31,6 @@ public class Entity {
     private float yRot, xRot;
     private boolean removed;
     private Component customName;
-    private SoundEvent lastSound;
     /** Players this entity is currently tracked by (the server level keeps it up to date). */
     public final Set<ServerPlayer> seenBy = new HashSet<>();
     public int tickCount;
@@ -133,11 +132,7 @@ public class Entity {
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
-        lastSound = sound;
-    }
-
-    public SoundEvent lastSound() {
-        return lastSound;
+        // This host plays no sound.
     }
 
     public void startSeenByPlayer(ServerPlayer player) {

@@ -22,7 +22,6 @@ public class LivingEntity extends Entity {
     private float health;
     private boolean dead;
     public int deathTime;
-    public InteractionHand swingingArm;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -91,7 +90,7 @@ public class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
-        swingingArm = hand;
+        // This host shows no animation.
     }
 
     protected SoundEvent getHurtSound(DamageSource source) {

@@ -16,7 +16,6 @@ public class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
     protected final GoalSelector targetSelector = new GoalSelector();
     private LivingEntity target;
-    private boolean persistenceRequired;
     private int attackCooldown;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
@@ -36,7 +35,7 @@ public class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() {
-        persistenceRequired = true;
+        // This host never despawns mobs.
     }
 
     /** Picks a target, walks toward it and hits it once a second when in reach. */

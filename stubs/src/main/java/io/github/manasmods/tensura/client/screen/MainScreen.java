@@ -19,10 +19,6 @@ public class MainScreen extends Screen {
         super(Component.literal("Status Menu"));
     }
 
-    public String page() {
-        return page;
-    }
-
     private int left() {
         return (width - PANEL_W) / 2;
     }

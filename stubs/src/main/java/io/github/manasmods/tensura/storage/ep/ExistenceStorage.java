@@ -10,7 +10,6 @@ public class ExistenceStorage implements IExistence {
     private boolean trueDemonLord;
     private boolean heroEgg;
     private boolean trueHero;
-    private boolean skippingEPDrop;
 
     @Override public synchronized double getEP() { return ep; }
     @Override public synchronized void setEP(double ep) { this.ep = Math.max(0, ep); }
@@ -28,6 +27,6 @@ public class ExistenceStorage implements IExistence {
     @Override public synchronized void setHeroEgg(boolean value) { this.heroEgg = value; }
     @Override public synchronized boolean isTrueHero() { return trueHero; }
     @Override public synchronized void setTrueHero(boolean value) { this.trueHero = value; }
-    @Override public synchronized boolean isSkippingEPDrop() { return skippingEPDrop; }
-    @Override public synchronized void setSkippingEPDrop(boolean value) { this.skippingEPDrop = value; }
+    /** This host drops no EP on death, so there is nothing to skip. */
+    @Override public void setSkippingEPDrop(boolean value) { }
 }

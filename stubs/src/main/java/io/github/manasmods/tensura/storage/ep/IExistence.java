@@ -34,7 +34,5 @@ public interface IExistence {
 
     void setTrueHero(boolean value);
 
-    boolean isSkippingEPDrop();
-
     void setSkippingEPDrop(boolean value);
 }

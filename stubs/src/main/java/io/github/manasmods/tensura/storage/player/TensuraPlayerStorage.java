@@ -13,7 +13,6 @@ public class TensuraPlayerStorage implements ITensuraPlayer {
     private int resetCounter;
     private int bonusSkillLock;
     private final List<ResourceLocation> lockedSkills = new ArrayList<>();
-    private int dirtyMarks;
 
     @Override public int getResetCounter() { return resetCounter; }
     @Override public void setResetCounter(int counter) { this.resetCounter = counter; }
@@ -29,8 +28,8 @@ public class TensuraPlayerStorage implements ITensuraPlayer {
     @Override public void removeLockedSkill(ResourceLocation skill) { lockedSkills.remove(skill); }
     @Override public void clearLockedSkills() { lockedSkills.clear(); }
 
-    /** Records that the data changed and must be synced/saved. */
-    @Override public void markDirty() { dirtyMarks++; }
+    /** Records that the data changed and must be synced/saved; this host does neither, so nothing is kept. */
+    @Override public void markDirty() { }
 
     /** Keeps at most resetCounter / RESET_PER_SKILL_LOCK + bonusSkillLock locks, dropping the newest first. */
     public void limitLockedSkills(Level level) {
