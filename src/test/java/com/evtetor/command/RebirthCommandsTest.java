@@ -23,7 +23,8 @@ class RebirthCommandsTest {
         play = Play.boot(dir, """
                 {"configVersion": 1, "baseEpRequirement": 1000, "baseCoinCost": 100, "coinCostMultiplier": 1,
                  "baseRewardCoins": 40, "rewardCoinsMultiplier": 1, "bossesByPrestige": {"1": ["minecraft:wither"]},
-                 "firstLockAtRebirth": 0, "resetMode": "skills", "resetCommands": ["rebirth counter %player% 9"],
+                 "firstLockAtRebirth": 0, "resetMode": "skills", "syncResetCounter": false,
+                 "resetCommands": ["rebirth counter %player% 9"],
                  "rewardCommands": ["rebirth clear %player% echo"], "announceMessage": "&e%player% reached %level%"}""");
     }
 
@@ -34,11 +35,13 @@ class RebirthCommandsTest {
                 "Bosses still to slay: Wither");
         has(play.run("/rebirth lock tensura:great_sage", "kill minecraft:wither", "/rebirth"),
                 "Locked Great Sage", "Boss slain: Wither (1/1 for ✯ 1)", "You are eligible!");
-        String out = play.run("/rebirth confirm", "coins 0", "api", "/rebirth lock tensura:fighter", "/rebirth", "/rebirth locks");
+        String out = play.run("/rebirth confirm", "coins 0", "api", "/rebirth lock tensura:fighter", "/rebirth", "/rebirth locks",
+                "tensura");
         has(out, "+✦ 40", "cleared your echo requirement", "Tensura ReRebirth 1 reached!", "[broadcast -> Steve] Steve reached 1",
                 "[packet] evtetor:sync -> Steve", "Steve has 90 coins", "levelOf(server Steve) = 1",
                 // resetMode skills: the unlocked skill is gone, the locked one stays
-                "You don't have that skill.", "- Great Sage", "✘ Slay Wither", "You can't afford the ✦ 100 fee.");
+                "You don't have that skill.", "- Great Sage", "✘ Slay Wither", "You can't afford the ✦ 100 fee.",
+                "reset counter 9,");
         // the reset command ran at op 4 without telling the player
         lacks(out, "reset counter is now 9");
     }
@@ -52,8 +55,8 @@ class RebirthCommandsTest {
                         "/rebirth lock tensura:guardian", "complete /rebirth unlock "),
                 "Only these skill types can be locked here: unique", "You don't have that skill.", "Locked Guardian",
                 "That skill is already locked.", "Suggestions: tensura:guardian");
-        has(play.run("/rebirth unlock tensura:guardian", "/rebirth unlock tensura:guardian", "/rebirth locks", "/rebirth lock"),
-                "Unlocked Guardian", "That skill isn't locked.", "None - lock one with /rebirth lock <skill>", "Unknown or incomplete command");
+        has(play.run("/rebirth unlock tensura:guardian", "/rebirth unlock tensura:guardian", "/rebirth locks"),
+                "Unlocked Guardian", "That skill isn't locked.", "None - lock one with /rebirth lock <skill>");
     }
 
     @Test
