@@ -23,6 +23,9 @@ public final class RebirthConfigs {
 
 	private static boolean loaded = false;
 
+	/** Set when the last read found prestige.json but could not parse it; the file is then never written over. */
+	private static boolean unreadable = false;
+
 	/**
 	 * Volatile so prestige() can read it without the lock. It is only written inside synchronized
 	 * methods.
@@ -53,7 +56,9 @@ public final class RebirthConfigs {
 		// lacked, with their default values.
 		loaded = false;
 		ensureLoaded();
-		save();
+		if (!unreadable) {
+			save();
+		}
 		// Must come after prestige is replaced, so rebuilt caches see the new config.
 		PrestigeManager.invalidateCaches(); // drop anything built from the previous config
 	}
@@ -65,6 +70,7 @@ public final class RebirthConfigs {
 		// Set before reading, so a failing file is not retried on every call. Defaults or the
 		// legacy config are used instead.
 		loaded = true;
+		unreadable = false;
 		Path cfg = dir().resolve("prestige.json");
 		try {
 			if (Files.exists(cfg)) {
@@ -83,13 +89,17 @@ public final class RebirthConfigs {
 				}
 			}
 		} catch (Exception e) {
-			EvteTor.LOGGER.error("Failed to read prestige.json, using defaults", e);
+			EvteTor.LOGGER.error("Failed to read prestige.json, using defaults and leaving the file as it is", e);
+			unreadable = true;
 		}
 		// No usable config yet: take over the legacy TensuraRestricted config if there is one.
 		prestige = importLegacy();
 		migrateBossFormat(prestige);
 		migrateEchoPower(prestige);
-		save();
+		// Saving over an unreadable file would erase the user's settings; it stays for them to fix.
+		if (!unreadable) {
+			save();
+		}
 	}
 
 	/**

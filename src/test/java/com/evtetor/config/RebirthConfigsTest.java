@@ -37,6 +37,11 @@ class RebirthConfigsTest {
         write("config/evtetor/prestige.json", "{\"configVersion\": 1, \"baseEpRequirement\": 1234}");
         has(play.run("/rebirth reload", "/rebirth"), "Reloaded config/evtetor/prestige.json", "/ 1,234 needed for ✯ 1");
 
+        // a file that doesn't parse is left for the user to fix, not written over
+        write("config/evtetor/prestige.json", "{\"baseEpRequirement\": 1234,");
+        play.run("/rebirth reload");
+        assertEquals("{\"baseEpRequirement\": 1234,", Files.readString(dir.resolve("config/evtetor/prestige.json")));
+
         // no config of our own: the legacy TensuraRestricted one is taken over, and migrated
         Files.delete(dir.resolve("config/evtetor/prestige.json"));
         write("config/tensurarestricted/prestige.json", """
