@@ -23,7 +23,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
  * /rebirth echo [player]       - summon your echo (op can target another player).
  * /rebirth set <target> <lvl>  - (op) set someone's rebirth level directly.
  * /rebirth counter <t> <val>   - (op) set the Tensura reset counter. If counter sync is enabled,
- *                               the counter mirrors the rebirth level.
+ *                               the counter never drops below the rebirth level.
  * /rebirth get <target>        - (op) read a player's rebirth level from chat.
  * /rebirth lock <skill>        - lock a lockable skill you own.
  * /rebirth unlock <skill>      - unlock one of your locked skills.
@@ -174,7 +174,7 @@ public class RebirthCommands {
                             return lvl;
                         }))))
             // /rebirth counter — op sets the Tensura reset counter (>= 0). If prestige and counter sync are
-            // both enabled, the counter mirrors the rebirth level.
+            // both enabled, the counter never drops below the rebirth level.
             .then(Commands.literal("counter").requires(src -> src.hasPermission(2))
                 .then(Commands.argument("target", EntityArgument.player())
                     .then(Commands.argument("value", IntegerArgumentType.integer(0))
@@ -193,7 +193,7 @@ public class RebirthCommands {
                                     && com.evtetor.config.RebirthConfigs.prestige().syncResetCounter;
                             ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
                                     + "] §f" + target.getGameProfile().getName() + "'s Tensura reset counter is now §e" + v
-                                    + (mirror ? " §7(counter sync is on, so it mirrors the rebirth level)" : "")), true);
+                                    + (mirror ? " §7(counter sync is on, so it never drops below the rebirth level)" : "")), true);
                             return v;
                         }))))
             // /rebirth get <target> — op reads a player's rebirth level readout.

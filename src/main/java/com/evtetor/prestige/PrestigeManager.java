@@ -537,8 +537,11 @@ public final class PrestigeManager {
             }
             // With syncResetCounter off the counter belongs entirely to the player again:
             // drop our claim so a later re-enable cannot subtract a window accumulated
-            // while this was off.
-            int wanted = syncing ? target : Math.max(0, counter - stored.syncedResetCounter);
+            // while this was off. With it on the counter never drops below the target; resets the
+            // player gained beyond our claim (scrolls, an admin's value) stay, and a lowered target
+            // takes back only the part of our claim above it.
+            int wanted = syncing ? Math.max(target, counter - Math.max(0, stored.syncedResetCounter - target))
+                    : Math.max(0, counter - stored.syncedResetCounter);
             if (counter != wanted || stored.syncedResetCounter != target) {
                 data.setResetCounter(wanted);
                 stored.syncedResetCounter = target;
@@ -1885,7 +1888,8 @@ public final class PrestigeManager {
     // ------------------------------------------------------------------ admin helpers
 
     /**
-     * Sets a player's raw reset counter (negative values become 0).
+     * Sets a player's raw reset counter (negative values become 0) and returns it as the sync
+     * leaves it.
      */
     public static int setResetCounter(ServerPlayer target, int value) {
         int counter = Math.max(0, value);
@@ -1898,7 +1902,7 @@ public final class PrestigeManager {
                 counterTarget(RebirthConfigs.prestige(), stored.prestigeLevel), counter);
         PrestigeStore.save(target.getUUID());
         syncLockSlots(target);
-        return counter;
+        return data.getResetCounter();
     }
 
     /**

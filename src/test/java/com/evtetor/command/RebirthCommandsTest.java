@@ -23,7 +23,7 @@ class RebirthCommandsTest {
         play = Play.boot(dir, """
                 {"configVersion": 1, "baseEpRequirement": 1000, "baseCoinCost": 100, "coinCostMultiplier": 1,
                  "baseRewardCoins": 40, "rewardCoinsMultiplier": 1, "bossesByPrestige": {"1": ["minecraft:wither"]},
-                 "firstLockAtRebirth": 0, "resetMode": "skills", "syncResetCounter": false,
+                 "firstLockAtRebirth": 0, "resetMode": "skills",
                  "resetCommands": ["rebirth counter %player% 9"],
                  "rewardCommands": ["rebirth clear %player% echo"], "announceMessage": "&e%player% reached %level%"}""");
     }
