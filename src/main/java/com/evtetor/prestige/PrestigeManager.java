@@ -1114,15 +1114,18 @@ public final class PrestigeManager {
         enforceLocks(player, target);
 
         // Remember this life BEFORE the reset wipes it.
+        boolean echoWasPending = data.echoPending;
         snapshotEcho(player, data);
 
-        // Raise the level and sync before the reset runs; restored if the reset fails.
+        // Raise the level and sync before the reset runs; restored if the reset fails, with the
+        // Echo flag, since the life was not left.
         int previousLevel = data.prestigeLevel;
         data.prestigeLevel = target;
         PacketDistributor.sendToPlayer(player, new RebirthSyncPacket(buildSyncTag(player)));
 
         if (!performReset(player, target)) {
             data.prestigeLevel = previousLevel;
+            data.echoPending = echoWasPending;
             PacketDistributor.sendToPlayer(player, new RebirthSyncPacket(buildSyncTag(player)));
             // The refund matches exactly what tryTake took above. A zero cost means nothing was
             // taken and nothing is given back.
