@@ -19,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -143,9 +144,9 @@ public class RebirthEditorScreen extends Screen {
             values.put("echoCoinPerEp", plain(e.getDouble("echoCoinPerEp")));
             values.put("echoCoinMax", String.valueOf(e.getLong("echoCoinMax")));
             values.put("echoBountyPayouts", String.valueOf(e.getInt("echoBountyPayouts")));
-            // 8 is the NBT string tag type; a list stored under another type reads as empty.
-            readStrings(e.getList("resetCommands", 8), resetCommands);
-            readStrings(e.getList("rewardCommands", 8), rewardCommands);
+            // A list stored under another type reads as empty.
+            readStrings(e.getList("resetCommands", Tag.TAG_STRING), resetCommands);
+            readStrings(e.getList("rewardCommands", Tag.TAG_STRING), rewardCommands);
             readPools(e.getCompound("bossesByPrestige"), bossPools);
             readPools(e.getCompound("startingUniquesByPrestige"), skillPools);
             readPools(e.getCompound("racesByPrestige"), racePools);
@@ -201,7 +202,7 @@ public class RebirthEditorScreen extends Screen {
         for (String k : level.getAllKeys()) {
             try {
                 int lvl = Integer.parseInt(k.trim());
-                ListTag list = level.getList(k, 8);
+                ListTag list = level.getList(k, Tag.TAG_STRING);
                 List<String> ids = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) ids.add(list.getString(i));
                 into.put(lvl, ids);

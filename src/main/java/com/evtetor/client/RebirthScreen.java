@@ -6,6 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -270,8 +271,7 @@ public class RebirthScreen extends Screen {
             lockValues.put("rebirthsPerExtraLock", String.valueOf(e.getInt("rebirthsPerExtraLock")));
             lockValues.put("maxLockSlots", String.valueOf(e.getInt("maxLockSlots")));
             lockTypesSel.clear();
-            // NBT tag id 8 is a string list. Id 10, used elsewhere, is a compound list.
-            net.minecraft.nbt.ListTag types = data.getList("lockableTypes", 8);
+            net.minecraft.nbt.ListTag types = data.getList("lockableTypes", Tag.TAG_STRING);
             for (int i = 0; i < types.size(); i++) lockTypesSel.add(types.getString(i));
         }
 
@@ -514,7 +514,7 @@ public class RebirthScreen extends Screen {
 
     private static java.util.List<String> lockedIds(CompoundTag data) {
         java.util.List<String> out = new java.util.ArrayList<>();
-        net.minecraft.nbt.ListTag list = data.getList("locked", 8);
+        net.minecraft.nbt.ListTag list = data.getList("locked", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) out.add(list.getString(i));
         return out;
     }
@@ -534,7 +534,7 @@ public class RebirthScreen extends Screen {
             if (minecraft == null || minecraft.player == null) return out;
             java.util.Set<String> lockedSet = new java.util.LinkedHashSet<>(lockedIds(data));
             java.util.Set<String> types = new java.util.LinkedHashSet<>();
-            net.minecraft.nbt.ListTag typeTags = data.getList("lockableTypes", 8);
+            net.minecraft.nbt.ListTag typeTags = data.getList("lockableTypes", Tag.TAG_STRING);
             for (int i = 0; i < typeTags.size(); i++) types.add(typeTags.getString(i));
 
             java.util.List<String[]> named = new java.util.ArrayList<>();
@@ -577,8 +577,8 @@ public class RebirthScreen extends Screen {
                 + (max > 0 ? " \u00a77/ " + max : ""), x + 52, hy, 0xFFE0B66D);
         // skill locks at the panel's right edge
         int ls = data.getInt("lockSlots");
-        if (ls > 0 || data.getList("locked", 8).size() > 0) {
-            String lk = "\u00a77Locks: \u00a7d" + data.getList("locked", 8).size() + "/" + ls;
+        if (ls > 0 || data.getList("locked", Tag.TAG_STRING).size() > 0) {
+            String lk = "\u00a77Locks: \u00a7d" + data.getList("locked", Tag.TAG_STRING).size() + "/" + ls;
             g.drawString(font, lk, x + 500 - 26 - font.width(lk), hy, 0xFFC2B09E);
         }
         if (maxed) {
@@ -600,7 +600,7 @@ public class RebirthScreen extends Screen {
             lines.add(check(bal >= cost) + "Pay \u00a7e\u2726 " + String.format("%,d", cost)
                     + " \u00a77(have " + String.format("%,d", bal) + ")");
         }
-        net.minecraft.nbt.ListTag bosses = data.getList("bosses", 10);
+        net.minecraft.nbt.ListTag bosses = data.getList("bosses", Tag.TAG_COMPOUND);
         for (int i = 0; i < bosses.size(); i++) {
             CompoundTag b = bosses.getCompound(i);
             lines.add(check(b.getBoolean("killed"))
@@ -669,8 +669,8 @@ public class RebirthScreen extends Screen {
     private java.util.List<Line> buildLines(CompoundTag data) {
         java.util.List<Line> lines = new java.util.ArrayList<>();
         switch (section) {
-            case 1 -> buildPoolLines(lines, data.getList("skillPools", 10), "starting unique", true);
-            case 2 -> buildPoolLines(lines, data.getList("racePools", 10), "race", false);
+            case 1 -> buildPoolLines(lines, data.getList("skillPools", Tag.TAG_COMPOUND), "starting unique", true);
+            case 2 -> buildPoolLines(lines, data.getList("racePools", Tag.TAG_COMPOUND), "race", false);
             case 3 -> buildBossLines(lines, data);
         }
         return lines;
@@ -698,7 +698,7 @@ public class RebirthScreen extends Screen {
         for (int i = 0; i < pools.size(); i++) {
             CompoundTag entry = pools.getCompound(i);
             int level = entry.getInt("level");
-            net.minecraft.nbt.ListTag ids = entry.getList("ids", 8);
+            net.minecraft.nbt.ListTag ids = entry.getList("ids", Tag.TAG_STRING);
             java.util.Set<String> pool = new java.util.LinkedHashSet<>();
             for (int j = 0; j < ids.size(); j++) pool.add(ids.getString(j));
 
@@ -746,13 +746,13 @@ public class RebirthScreen extends Screen {
     }
 
     private void buildBossLines(java.util.List<Line> lines, CompoundTag data) {
-        net.minecraft.nbt.ListTag pools = data.getList("bossPools", 10);
+        net.minecraft.nbt.ListTag pools = data.getList("bossPools", Tag.TAG_COMPOUND);
         if (pools.isEmpty()) {
             lines.add(new Line("\u00a77No boss requirements are configured.", null));
             return;
         }
         java.util.Set<String> killed = new java.util.LinkedHashSet<>();
-        net.minecraft.nbt.ListTag current = data.getList("bosses", 10);
+        net.minecraft.nbt.ListTag current = data.getList("bosses", Tag.TAG_COMPOUND);
         for (int i = 0; i < current.size(); i++) {
             CompoundTag entry = current.getCompound(i);
             if (entry.getBoolean("killed")) killed.add(entry.getString("id"));
@@ -764,7 +764,7 @@ public class RebirthScreen extends Screen {
         for (int i = 0; i < pools.size(); i++) {
             CompoundTag entry = pools.getCompound(i);
             int level = entry.getInt("level");
-            net.minecraft.nbt.ListTag ids = entry.getList("ids", 8);
+            net.minecraft.nbt.ListTag ids = entry.getList("ids", Tag.TAG_STRING);
             java.util.Set<String> pool = new java.util.LinkedHashSet<>();
             for (int j = 0; j < ids.size(); j++) pool.add(ids.getString(j));
             boolean brand = previous == null;

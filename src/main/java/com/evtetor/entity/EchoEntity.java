@@ -23,6 +23,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -491,14 +492,13 @@ public class EchoEntity extends IronGolem {
         despawnTicks = tag.getInt("EchoDespawn");
         raceName = tag.getString("EchoRace");
         skills = new ArrayList<>();
-        // 8 is the NBT string tag type; 10 below is the compound type.
-        net.minecraft.nbt.ListTag list = tag.getList("EchoSkills", 8);
+        net.minecraft.nbt.ListTag list = tag.getList("EchoSkills", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             ResourceLocation rl = ResourceLocation.tryParse(list.getString(i));
             if (rl != null) skills.add(rl);
         }
         skillTags = new ArrayList<>();
-        net.minecraft.nbt.ListTag skList = tag.getList("EchoSkillData", 10);
+        net.minecraft.nbt.ListTag skList = tag.getList("EchoSkillData", Tag.TAG_COMPOUND);
         for (int i = 0; i < skList.size(); i++) skillTags.add(skList.getCompound(i));
         castable = null;
         trueMaxHealth = tag.getDouble("EchoTrueMaxHealth");
