@@ -521,10 +521,13 @@ public class RebirthEditorScreen extends Screen {
      */
     private int visibleRows(int listTop) { return Math.max(2, (bottom() - 76 - listTop) / 17); }
     /**
-     * Kinds are 0 for boss, 1 for skill and 2 for race; displayName and drawKindIcon read the same
-     * codes.
+     * The picker's KIND_ENTITY for bosses, KIND_SKILL or KIND_RACE for pools; displayName and
+     * drawKindIcon read the same codes.
      */
-    private int suggestionKind() { return section == SEC_BOSSES ? 0 : (poolTab == 0 ? 1 : 2); }
+    private int suggestionKind() {
+        return section == SEC_BOSSES ? RebirthPickerScreen.KIND_ENTITY
+                : (poolTab == 0 ? RebirthPickerScreen.KIND_SKILL : RebirthPickerScreen.KIND_RACE);
+    }
 
     private static String toggleLabel(String name, boolean on) {
         return name + ": " + (on ? "§aON" : "§cOFF");
@@ -807,7 +810,7 @@ public class RebirthEditorScreen extends Screen {
                     x + 20, bossListTop() + 3, 0xFFC2B09E);
             return;
         }
-        renderIdList(g, x, list, bossListTop(), 0, "§8empty level - add bosses below");
+        renderIdList(g, x, list, bossListTop(), RebirthPickerScreen.KIND_ENTITY, "§8empty level - add bosses below");
     }
 
     private void renderPools(GuiGraphics g, int x) {
@@ -839,7 +842,7 @@ public class RebirthEditorScreen extends Screen {
             int index = listScroll + i;
             String id = list.get(index);
             int ry = listTop + i * 17;
-            RebirthUi.drawCard(g, x + 16, ry - 1, PANEL - 62, 16, false, kind == 0 ? 0xFFE0B66D : 0xFFE0B66D);
+            RebirthUi.drawCard(g, x + 16, ry - 1, PANEL - 62, 16, false, 0xFFE0B66D);
             drawKindIcon(g, kind, id, x + 21, ry + 1);
             g.drawString(font, "§f" + displayName(kind, id) + " §8(" + id + ")", x + 38, ry + 3, 0xFFF1E2BE);
         }
@@ -873,15 +876,15 @@ public class RebirthEditorScreen extends Screen {
 
     private static String displayName(int kind, String id) {
         return switch (kind) {
-            case 1 -> RebirthScreen.skillName(id);
-            case 2 -> RebirthScreen.raceName(id);
+            case RebirthPickerScreen.KIND_SKILL -> RebirthScreen.skillName(id);
+            case RebirthPickerScreen.KIND_RACE -> RebirthScreen.raceName(id);
             default -> RebirthScreen.bossName(id);
         };
     }
 
     private static void drawKindIcon(GuiGraphics g, int kind, String id, int x, int y) {
-        if (kind == 1) RebirthScreen.drawSkillIcon(g, id, x, y);
-        else if (kind == 0) RebirthScreen.drawEntityIcon(g, id, x, y);
+        if (kind == RebirthPickerScreen.KIND_SKILL) RebirthScreen.drawSkillIcon(g, id, x, y);
+        else if (kind == RebirthPickerScreen.KIND_ENTITY) RebirthScreen.drawEntityIcon(g, id, x, y);
         else g.drawString(Minecraft.getInstance().font, "§6✯", x, y + 2, 0xFFE0B66D);
     }
 
