@@ -643,7 +643,7 @@ public class RebirthEditorScreen extends Screen {
         CompoundTag out = new CompoundTag();
         for (var entry : pools.entrySet()) {
             ListTag list = new ListTag();
-            for (String uid : entry.getValue()) list.add(StringTag.valueOf(uid));
+            for (String id : entry.getValue()) list.add(StringTag.valueOf(id));
             out.put(String.valueOf(entry.getKey()), list);
         }
         return out;
@@ -927,16 +927,16 @@ public class RebirthEditorScreen extends Screen {
 
     // While open, the editor forces GUI scale 3 when the player's scale is auto or above 3;
     // the player's own setting is restored when it closes.
-    private int trPrevGuiScale = -1;
+    private int savedGuiScale = -1;
 
-    private boolean trForceGuiScale() {
+    private boolean forceGuiScale() {
         var mc = net.minecraft.client.Minecraft.getInstance();
-        // This runs once per opening; trPrevGuiScale stays -1 until a scale is forced. 0 is the
+        // This runs once per opening; savedGuiScale stays -1 until a scale is forced. 0 is the
         // auto setting. resizeDisplay makes the screen lay itself out again at the new scale.
-        if (trPrevGuiScale == -1 && mc != null) {
+        if (savedGuiScale == -1 && mc != null) {
             int cur = mc.options.guiScale().get();
             if (cur == 0 || cur > 3) {
-                trPrevGuiScale = cur; mc.options.guiScale().set(3); mc.resizeDisplay();
+                savedGuiScale = cur; mc.options.guiScale().set(3); mc.resizeDisplay();
                 return true;
             }
         }
@@ -954,13 +954,13 @@ public class RebirthEditorScreen extends Screen {
         }
         // Widgets built before the scale change were laid out for the old size, so they are
         // dropped.
-        if (trForceGuiScale()) clearWidgets();
+        if (forceGuiScale()) clearWidgets();
     }
 
     @Override public void removed() {
-        if (trPrevGuiScale != -1) {
+        if (savedGuiScale != -1) {
             // The saved scale is cleared before restoring, so a second removed call does nothing.
-            int restore = trPrevGuiScale; trPrevGuiScale = -1;
+            int restore = savedGuiScale; savedGuiScale = -1;
             var mc = net.minecraft.client.Minecraft.getInstance();
             mc.options.guiScale().set(restore); mc.resizeDisplay();
         }

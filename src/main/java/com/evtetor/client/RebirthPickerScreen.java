@@ -373,18 +373,18 @@ public class RebirthPickerScreen extends Screen {
     /**
      * Gui scale in use before this screen forced its own; -1 when nothing was changed.
      */
-    private int trPrevGuiScale = -1;
+    private int savedGuiScale = -1;
 
-    private boolean trForceGuiScale() {
+    private boolean forceGuiScale() {
         Minecraft mc = Minecraft.getInstance();
-        if (trPrevGuiScale == -1 && mc != null) {
+        if (savedGuiScale == -1 && mc != null) {
             int current = mc.options.guiScale().get();
             // Scale 0 is automatic; fixed scales 1 to 3 are left alone, while automatic or larger
             // scales are forced to 3.
             if (current != 0 && current <= 3) return false;
             // The previous scale is saved only once, while the -1 sentinel is still set, so a
             // repeat call cannot overwrite it with the forced value.
-            trPrevGuiScale = current;
+            savedGuiScale = current;
             mc.options.guiScale().set(3);
             mc.resizeDisplay();
             return true;
@@ -405,15 +405,15 @@ public class RebirthPickerScreen extends Screen {
             this.height = mc.getWindow().getGuiScaledHeight();
         }
         // The scale and screen size just changed, so any widgets built so far are discarded.
-        if (trForceGuiScale()) this.clearWidgets();
+        if (forceGuiScale()) this.clearWidgets();
     }
 
     @Override
     public void removed() {
-        if (trPrevGuiScale != -1) {
-            int restore = trPrevGuiScale;
+        if (savedGuiScale != -1) {
+            int restore = savedGuiScale;
             // The sentinel is cleared before resizing so the restore happens only once.
-            trPrevGuiScale = -1;
+            savedGuiScale = -1;
             Minecraft mc = Minecraft.getInstance();
             mc.options.guiScale().set(restore);
             mc.resizeDisplay();

@@ -767,10 +767,10 @@ public class RebirthScreen extends Screen {
             net.minecraft.nbt.ListTag ids = entry.getList("ids", Tag.TAG_STRING);
             java.util.Set<String> pool = new java.util.LinkedHashSet<>();
             for (int j = 0; j < ids.size(); j++) pool.add(ids.getString(j));
-            boolean brand = previous == null;
+            boolean first = previous == null;
             java.util.List<String> shown;
             String header;
-            if (brand) {
+            if (first) {
                 shown = new java.util.ArrayList<>(pool);
                 header = "\u00a76\u00a7l\u272f " + level + " - needed for your next rebirth \u00a77("
                         + pool.size() + ")";
@@ -796,14 +796,14 @@ public class RebirthScreen extends Screen {
                 padToRow(lines);
             }
             // The first boss group has no header line. Its checklist follows directly.
-            if (!brand) {
+            if (!first) {
                 lines.add(new Line(header, null));
                 padToRow(lines);
             }
-            if (empty) lines.add(new Line(brand ? "\u00a78no bosses required" : "\u00a78nothing new at this level", null));
+            if (empty) lines.add(new Line(first ? "\u00a78no bosses required" : "\u00a78nothing new at this level", null));
             for (String id : shown) {
                 // the first pool is a kill checklist, later ones are plain bullet lists
-                if (brand) {
+                if (first) {
                     lines.add(new Line((killed.contains(id) ? "\u00a7a\u2714 \u00a7f" : "\u00a7c\u2718 \u00a7f")
                             + bossName(id), null, id));
                 } else {
