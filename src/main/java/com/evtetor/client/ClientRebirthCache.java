@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** Client-side cache of the data synced from the server. */
 public class ClientRebirthCache {
@@ -42,10 +43,10 @@ public class ClientRebirthCache {
 			// an empty set instead.
 			if (!data.getBoolean("gateRaces")) return (allowedRaces = null);
 			LinkedHashSet<String> set = new LinkedHashSet<>();
-			net.minecraft.nbt.ListTag pools = data.getList("racePools", net.minecraft.nbt.Tag.TAG_COMPOUND);
+			ListTag pools = data.getList("racePools", Tag.TAG_COMPOUND);
 			if (!pools.isEmpty()) {
 				// Only the first pool's ids are used; later pools are ignored here.
-				net.minecraft.nbt.ListTag ids = pools.getCompound(0).getList("ids", net.minecraft.nbt.Tag.TAG_STRING);
+				ListTag ids = pools.getCompound(0).getList("ids", Tag.TAG_STRING);
 				for (int i = 0; i < ids.size(); i++) set.add(ids.getString(i));
 			}
 			allowedRaces = set;
@@ -61,7 +62,7 @@ public class ClientRebirthCache {
 		if (extraRacesVersion != version) {
 			extraRacesVersion = version;
 			ArrayList<String> list = new ArrayList<>();
-			net.minecraft.nbt.ListTag ids = data.getList("extraRaces", net.minecraft.nbt.Tag.TAG_STRING);
+			ListTag ids = data.getList("extraRaces", Tag.TAG_STRING);
 			for (int i = 0; i < ids.size(); i++) list.add(ids.getString(i));
 			extraRaces = list;
 		}

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 /**
  * Client-guarded wiring for the Status Menu's "Rebirth" tab and the Echo renderer.
  * Touches Tensura's client classes + net.minecraft.client types, so it is only
- * registered on the physical client (see {@link com.evtetor.EvteTor} constructor).
+ * registered on the physical client (see {@link EvteTor} constructor).
  */
 public class RebirthClientSetup {
 

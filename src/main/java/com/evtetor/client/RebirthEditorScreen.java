@@ -930,7 +930,7 @@ public class RebirthEditorScreen extends Screen {
     private int savedGuiScale = -1;
 
     private boolean forceGuiScale() {
-        var mc = net.minecraft.client.Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         // This runs once per opening; savedGuiScale stays -1 until a scale is forced. 0 is the
         // auto setting. resizeDisplay makes the screen lay itself out again at the new scale.
         if (savedGuiScale == -1 && mc != null) {
@@ -945,7 +945,7 @@ public class RebirthEditorScreen extends Screen {
 
     @Override public void added() {
         super.added();
-        var mc = net.minecraft.client.Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         // Fills minecraft, font and the scaled size when they are still unset at this point.
         if (this.minecraft == null) {
             this.minecraft = mc; this.font = mc.font;
@@ -961,7 +961,7 @@ public class RebirthEditorScreen extends Screen {
         if (savedGuiScale != -1) {
             // The saved scale is cleared before restoring, so a second removed call does nothing.
             int restore = savedGuiScale; savedGuiScale = -1;
-            var mc = net.minecraft.client.Minecraft.getInstance();
+            var mc = Minecraft.getInstance();
             mc.options.guiScale().set(restore); mc.resizeDisplay();
         }
         super.removed();

@@ -37,11 +37,11 @@ public class RebirthCommands {
     /** Every learned skill whose category is configured as lockable. The id is suggested with its namespace
      * (modid:path) so the suggestion insert matches brigadier's ResourceLocation argument. */
     private static java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> suggestOwnedLockable(
-            net.minecraft.commands.CommandSourceStack source, com.mojang.brigadier.suggestion.SuggestionsBuilder b) {
+            CommandSourceStack source, com.mojang.brigadier.suggestion.SuggestionsBuilder b) {
         // Any failure while building suggestions is swallowed, so tab completion returns whatever
         // was collected so far, or nothing, instead of an error.
         try {
-            if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
+            if (source.getEntity() instanceof ServerPlayer sp) {
                 var storage = io.github.manasmods.manascore.skill.api.SkillAPI.getSkillsFrom(sp);
                 java.util.List<String> lockableCats = com.evtetor.config.RebirthConfigs.prestige().lockableTypes;
                 for (io.github.manasmods.manascore.skill.api.ManasSkillInstance inst : storage.getLearnedSkills()) {
@@ -50,7 +50,7 @@ public class RebirthCommands {
                     // A skill with no registry name has no id to type, so it is skipped.
                     if (id == null) continue;
                     // Only skills in a configured lockable category are offered, by resolved category.
-                    if (lockableCats == null || !lockableCats.contains(com.evtetor.prestige.PrestigeManager.skillCategory(skill))) {
+                    if (lockableCats == null || !lockableCats.contains(PrestigeManager.skillCategory(skill))) {
                         // When lockableTypes is null, no skill is offered at all.
                         continue;
                     }
@@ -69,7 +69,7 @@ public class RebirthCommands {
     /** Run an admin (op) partial-reset, resync the target's client, and report what changed. */
     private static int adminClear(CommandContext<CommandSourceStack> ctx, String what) throws CommandSyntaxException {
         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
-        String changed = com.evtetor.prestige.PrestigeManager.adminClear(target, what);
+        String changed = PrestigeManager.adminClear(target, what);
         // A null result means nothing was cleared. In that case no sync is sent, the target is not
         // messaged, and the command result is 0.
         if (changed == null) {
@@ -78,24 +78,24 @@ public class RebirthCommands {
         }
         // Resync only after the clear succeeds, so the client shows the reduced state.
         net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(target,
-                new com.evtetor.network.RebirthSyncPacket(com.evtetor.prestige.PrestigeManager.buildSyncTag(target)));
-        target.sendSystemMessage(Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                new com.evtetor.network.RebirthSyncPacket(PrestigeManager.buildSyncTag(target)));
+        target.sendSystemMessage(Component.literal("§6[" + PrestigeManager.brand()
                 + "] §aA staff member cleared your " + changed + "."));
         // The true flag also echoes this to other ops and the server log, so staff resets leave a
         // trace.
-        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                 + "] §fCleared §e" + changed + " §ffor " + target.getGameProfile().getName() + "."), true);
         return 1;
     }
 
     /** Only the player's own locked skills appear here. */
     private static java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> suggestLocked(
-            net.minecraft.commands.CommandSourceStack source, com.mojang.brigadier.suggestion.SuggestionsBuilder b) {
+            CommandSourceStack source, com.mojang.brigadier.suggestion.SuggestionsBuilder b) {
         try {
-            if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
+            if (source.getEntity() instanceof ServerPlayer sp) {
                 // Every stored lock is offered as is, with no prefix filtering against what has
                 // been typed.
-                for (String id : com.evtetor.prestige.PrestigeManager.storedLocks(sp)) {
+                for (String id : PrestigeManager.storedLocks(sp)) {
                     b.suggest(id);
                 }
             }
@@ -133,9 +133,9 @@ public class RebirthCommands {
                 .executes(ctx -> {
                     // The leaderboard is capped at 10 entries, matching the header.
                     java.util.List<java.util.Map.Entry<String, Integer>> top =
-                            com.evtetor.prestige.PrestigeManager.top(ctx.getSource().getServer(), 10);
+                            PrestigeManager.top(ctx.getSource().getServer(), 10);
                     ctx.getSource().sendSuccess(() ->
-                            Component.literal("§6§l✯ " + com.evtetor.prestige.PrestigeManager.brand() + " - Top 10 ✯"),
+                            Component.literal("§6§l✯ " + PrestigeManager.brand() + " - Top 10 ✯"),
                             false);
                     int rank = 1;
                     for (java.util.Map.Entry<String, Integer> e : top) {
@@ -162,12 +162,12 @@ public class RebirthCommands {
                             ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                             // The argument type already rejects negative levels.
                             int lvl = IntegerArgumentType.getInteger(ctx, "level");
-                            com.evtetor.prestige.PrestigeManager.setLevel(target, lvl);
+                            PrestigeManager.setLevel(target, lvl);
                             // Resync after setting the level so the client's display matches the
                             // server.
                             net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(target,
-                                    new com.evtetor.network.RebirthSyncPacket(com.evtetor.prestige.PrestigeManager.buildSyncTag(target)));
-                            ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                                    new com.evtetor.network.RebirthSyncPacket(PrestigeManager.buildSyncTag(target)));
+                            ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                                     + "] §f" + target.getGameProfile().getName() + " is now rebirth §e✯ " + lvl), true);
                             // The level doubles as the command result, so setting level 0 reports
                             // a result of 0.
@@ -182,16 +182,16 @@ public class RebirthCommands {
                             ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                             // The message and result use the value returned by setResetCounter,
                             // not the raw argument.
-                            int v = com.evtetor.prestige.PrestigeManager.setResetCounter(target,
+                            int v = PrestigeManager.setResetCounter(target,
                                     IntegerArgumentType.getInteger(ctx, "value"));
                             net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(target,
                                     new com.evtetor.network.RebirthSyncPacket(
-                                            com.evtetor.prestige.PrestigeManager.buildSyncTag(target)));
+                                            PrestigeManager.buildSyncTag(target)));
                             // Mirror only changes the wording of the reply. It does not alter the
                             // value that was set.
                             boolean mirror = com.evtetor.config.RebirthConfigs.prestige().enabled
                                     && com.evtetor.config.RebirthConfigs.prestige().syncResetCounter;
-                            ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                            ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                                     + "] §f" + target.getGameProfile().getName() + "'s Tensura reset counter is now §e" + v
                                     + (mirror ? " §7(counter sync is on, so it never drops below the rebirth level)" : "")), true);
                             return v;
@@ -203,8 +203,8 @@ public class RebirthCommands {
                         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                         // The level is looked up through the server by UUID rather than read from
                         // the player entity.
-                        int lvl = com.evtetor.prestige.PrestigeManager.level(ctx.getSource().getServer(), target.getUUID());
-                        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                        int lvl = PrestigeManager.level(ctx.getSource().getServer(), target.getUUID());
+                        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                                 + "] §f" + target.getGameProfile().getName() + ": rebirth §e✯ " + lvl), false);
                         return lvl;
                     })))
@@ -225,7 +225,7 @@ public class RebirthCommands {
                                     // While typing, target may not resolve yet. The exception is
                                     // swallowed and no boss ids are offered.
                                     ServerPlayer t = EntityArgument.getPlayer(ctx, "target");
-                                    for (String id : com.evtetor.prestige.PrestigeManager.missingBossesFor(t)) {
+                                    for (String id : PrestigeManager.missingBossesFor(t)) {
                                         // Matching after a colon lets a path fragment such as
                                         // "dragon" find "modid:dragon".
                                         if (id.startsWith(b.getRemainingLowerCase()) || id.contains(":" + b.getRemainingLowerCase())) b.suggest(id);
@@ -239,7 +239,7 @@ public class RebirthCommands {
                                 // included. Trim strips stray leading and trailing whitespace
                                 // before the lookup.
                                 String id = com.mojang.brigadier.arguments.StringArgumentType.getString(ctx, "boss").trim();
-                                String name = com.evtetor.prestige.PrestigeManager.adminClearBoss(target, id);
+                                String name = PrestigeManager.adminClearBoss(target, id);
                                 // A null name means the id is not among the target's unslain
                                 // required bosses. Nothing is changed or synced.
                                 if (name == null) {
@@ -247,10 +247,10 @@ public class RebirthCommands {
                                     return 0;
                                 }
                                 net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(target,
-                                        new com.evtetor.network.RebirthSyncPacket(com.evtetor.prestige.PrestigeManager.buildSyncTag(target)));
-                                target.sendSystemMessage(Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                                        new com.evtetor.network.RebirthSyncPacket(PrestigeManager.buildSyncTag(target)));
+                                target.sendSystemMessage(Component.literal("§6[" + PrestigeManager.brand()
                                         + "] §aA staff member marked §f" + name + " §aas slain for you."));
-                                ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                                ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                                         + "] §fMarked §e" + name + " §fas slain for " + target.getGameProfile().getName() + "."), true);
                                 return 1;
                             })))))
@@ -260,17 +260,17 @@ public class RebirthCommands {
                     .executes(ctx -> {
                         ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
                         // When the prestige fails, nothing is synced and the result is 0.
-                        if (!com.evtetor.prestige.PrestigeManager.performPrestige(target, true)) {
+                        if (!PrestigeManager.performPrestige(target, true)) {
                             ctx.getSource().sendFailure(Component.literal("§cCould not complete the rebirth for "
                                     + target.getGameProfile().getName() + " - check chat/logs."));
                             return 0;
                         }
                         // The level is read after the prestige succeeds, so the reply shows the
                         // new level.
-                        int lvl = com.evtetor.prestige.PrestigeManager.level(ctx.getSource().getServer(), target.getUUID());
+                        int lvl = PrestigeManager.level(ctx.getSource().getServer(), target.getUUID());
                         net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(target,
-                                new com.evtetor.network.RebirthSyncPacket(com.evtetor.prestige.PrestigeManager.buildSyncTag(target)));
-                        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                                new com.evtetor.network.RebirthSyncPacket(PrestigeManager.buildSyncTag(target)));
+                        ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                                 + "] §fForced " + target.getGameProfile().getName()
                                 + " through their rebirth - now §e✯ " + lvl), true);
                         return lvl;
@@ -281,7 +281,7 @@ public class RebirthCommands {
                     ServerPlayer sp = ctx.getSource().getPlayerOrException();
                     // Send a fresh sync before opening the editor.
                     net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp,
-                            new com.evtetor.network.RebirthSyncPacket(com.evtetor.prestige.PrestigeManager.buildSyncTag(sp)));
+                            new com.evtetor.network.RebirthSyncPacket(PrestigeManager.buildSyncTag(sp)));
                     net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp,
                             new com.evtetor.network.RebirthOpenEditorPacket(0));
                     return 1;
@@ -290,8 +290,8 @@ public class RebirthCommands {
                 .executes(ctx -> {
                     // Reload runs before syncAll so every client receives the freshly read values.
                     com.evtetor.config.RebirthConfigs.reload();
-                    com.evtetor.prestige.PrestigeManager.syncAll(ctx.getSource().getServer());
-                    ctx.getSource().sendSuccess(() -> Component.literal("§6[" + com.evtetor.prestige.PrestigeManager.brand()
+                    PrestigeManager.syncAll(ctx.getSource().getServer());
+                    ctx.getSource().sendSuccess(() -> Component.literal("§6[" + PrestigeManager.brand()
                             + "] §aReloaded config/evtetor/prestige.json"), true);
                     return 1;
                 })));

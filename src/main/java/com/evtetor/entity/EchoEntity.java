@@ -232,7 +232,7 @@ public class EchoEntity extends IronGolem {
         return v == null || Double.isNaN(v) ? def : v;
     }
 
-    private void setAttr(net.minecraft.core.Holder<Attribute> attr, double value) {
+    private void setAttr(Holder<Attribute> attr, double value) {
         // Non-positive values are skipped, so a zero or missing stat leaves the attribute's
         // default base value in place.
         if (value <= 0) return;
@@ -385,7 +385,7 @@ public class EchoEntity extends IronGolem {
         if (this.level().isClientSide) return;
 
         RebirthConfigs.PrestigeConfig cfg = RebirthConfigs.prestige();
-        net.minecraft.world.entity.Entity killer = source.getEntity();
+        Entity killer = source.getEntity();
         if (killer instanceof ServerPlayer player) {
             // EP-scaled bounty, limited per past life (echoBountyPaid).
             long bounty = Math.min(cfg.echoCoinMax, cfg.echoCoinBase + Math.round(this.snapshotEp * cfg.echoCoinPerEp));
@@ -439,7 +439,7 @@ public class EchoEntity extends IronGolem {
     }
 
     @Override
-    public boolean doHurtTarget(net.minecraft.world.entity.Entity target) {
+    public boolean doHurtTarget(Entity target) {
         // Swings the arm so attacks show an animation, as a player's would.
         this.swing(InteractionHand.MAIN_HAND);
         return super.doHurtTarget(target);
@@ -471,10 +471,10 @@ public class EchoEntity extends IronGolem {
         tag.putString("EchoRace", raceName);
         // Stored because the max-health attribute may hold only the capped value.
         tag.putDouble("EchoTrueMaxHealth", trueMaxHealth);
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        for (ResourceLocation id : skills) list.add(net.minecraft.nbt.StringTag.valueOf(id.toString()));
+        ListTag list = new ListTag();
+        for (ResourceLocation id : skills) list.add(StringTag.valueOf(id.toString()));
         tag.put("EchoSkills", list);
-        net.minecraft.nbt.ListTag skList = new net.minecraft.nbt.ListTag();
+        ListTag skList = new ListTag();
         for (CompoundTag skTag : skillTags) skList.add(skTag);
         tag.put("EchoSkillData", skList);
     }
@@ -492,13 +492,13 @@ public class EchoEntity extends IronGolem {
         despawnTicks = tag.getInt("EchoDespawn");
         raceName = tag.getString("EchoRace");
         skills = new ArrayList<>();
-        net.minecraft.nbt.ListTag list = tag.getList("EchoSkills", Tag.TAG_STRING);
+        ListTag list = tag.getList("EchoSkills", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             ResourceLocation rl = ResourceLocation.tryParse(list.getString(i));
             if (rl != null) skills.add(rl);
         }
         skillTags = new ArrayList<>();
-        net.minecraft.nbt.ListTag skList = tag.getList("EchoSkillData", Tag.TAG_COMPOUND);
+        ListTag skList = tag.getList("EchoSkillData", Tag.TAG_COMPOUND);
         for (int i = 0; i < skList.size(); i++) skillTags.add(skList.getCompound(i));
         castable = null;
         trueMaxHealth = tag.getDouble("EchoTrueMaxHealth");

@@ -231,7 +231,7 @@ public final class PrestigeManager {
      * client reads the cache its last sync packet filled.
      */
     public static int levelOf(Player player) {
-        if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
+        if (player instanceof ServerPlayer sp) {
             return level(sp.getServer(), sp.getUUID());
         }
         // Reads the client cache. A missing "level" key reads as 0.
@@ -241,7 +241,7 @@ public final class PrestigeManager {
     /**
      * Bonus flat coins for a quest reward. Returns 0 when the bonus is disabled.
      */
-    public static long questCoinBonus(net.minecraft.server.level.ServerPlayer player, long baseCoins) {
+    public static long questCoinBonus(ServerPlayer player, long baseCoins) {
         RebirthConfigs.PrestigeConfig c = RebirthConfigs.prestige();
         if (!c.enabled || c.questCoinBonusPercentPerLevel <= 0.0) return 0L;
         int level = level(player.getServer(), player.getUUID());
@@ -1928,8 +1928,8 @@ public final class PrestigeManager {
      * Top players by rebirth level, name + level (tie broken by who got there first).
      */
     public static List<Map.Entry<String, Integer>> top(MinecraftServer server, int limit) {
-        java.util.ArrayList<Map.Entry<UUID, PrestigeStore.Data>> all =
-                new java.util.ArrayList<>(PrestigeStore.all(server));
+        ArrayList<Map.Entry<UUID, PrestigeStore.Data>> all =
+                new ArrayList<>(PrestigeStore.all(server));
         // Players who never rebirthed are left out.
         all.removeIf(e -> e.getValue().prestigeLevel <= 0);
         all.sort((a, b) -> {
@@ -1939,7 +1939,7 @@ public final class PrestigeManager {
             // that time.
             return Long.compare(a.getValue().lastPrestigeEpoch, b.getValue().lastPrestigeEpoch);
         });
-        List<Map.Entry<String, Integer>> result = new java.util.ArrayList<>();
+        List<Map.Entry<String, Integer>> result = new ArrayList<>();
         for (Map.Entry<UUID, PrestigeStore.Data> entry : all) {
             // A limit of 0 or below gives an empty list.
             if (result.size() >= limit) break;
