@@ -310,7 +310,7 @@ public class EchoEntity extends IronGolem {
         }
 
         // Keep the boss bar in step with the true (un-capped) health pool.
-        this.bossEvent.setProgress((float) (this.getHealth() / this.getMaxHealth()));
+        this.bossEvent.setProgress(this.getHealth() / this.getMaxHealth());
         // The title is rebuilt once per second and sent only when its text changes, which avoids a
         // name update every tick.
         if (++this.barTicks >= 20) {
